@@ -35,8 +35,8 @@ abstract class AsterGameMenuMixin extends class_437 {
         AsterGameMenu.replace(
                 this,
                 new ArrayList<>(this.method_25396()),
-                this::method_37066,
-                this::method_37063
+                child -> method_37066(child),
+                child -> method_37063(child)
         );
     }
 }

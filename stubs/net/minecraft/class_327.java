@@ -1,0 +1,12 @@
+// Stand-in for Minecraft 1.20.1's TextRenderer; not part of the mod. Every character is 6 px wide.
+package net.minecraft;
+
+public class class_327 {
+    public int method_1727(String text) {
+        return text.length() * 6;
+    }
+
+    public String method_27523(String text, int width) {
+        return text.substring(0, Math.min(text.length(), width / 6));
+    }
+}
