@@ -218,8 +218,9 @@ final class AsterSocialScreen extends class_437 {
             } catch (Exception exception) {
                 field_22787.execute(() -> {
                     if (serial == generation) {
-                        // getMessage may be null. error is later used with isEmpty.
-                        error = exception.getMessage();
+                        // getMessage may be null, and error is later used with isEmpty, so the
+                        // exception's text stands in for it.
+                        error = exception.getMessage() == null ? exception.toString() : exception.getMessage();
                         pollBusy = false;
                     }
                 });
@@ -245,7 +246,7 @@ final class AsterSocialScreen extends class_437 {
             } catch (Exception exception) {
                 field_22787.execute(() -> {
                     if (serial == generation) {
-                        error = exception.getMessage();
+                        error = exception.getMessage() == null ? exception.toString() : exception.getMessage();
                         failure.run();
                     }
                 });
