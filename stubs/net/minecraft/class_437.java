@@ -4,7 +4,7 @@ package net.minecraft;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class class_437 implements class_364 {
+public abstract class class_437 {
     protected final class_2561 field_22785;
     protected class_310 field_22787;
     protected class_327 field_22793;
@@ -83,12 +83,6 @@ public abstract class class_437 implements class_364 {
     }
 
     public boolean method_25401(double mouseX, double mouseY, double amount) {
-        return false;
-    }
-
-    public void method_25365(boolean focused) {}
-
-    public boolean method_25370() {
         return false;
     }
 }
