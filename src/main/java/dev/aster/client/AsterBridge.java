@@ -40,12 +40,7 @@ final class AsterBridge {
         HttpResponse<String> response = HTTP.send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port + "/" + action))
                 .timeout(Duration.ofSeconds(15)).header("Content-Type", "application/json")
                 .POST(HttpRequest.BodyPublishers.ofString(payload.toString())).build(), HttpResponse.BodyHandlers.ofString());
-        JsonObject reply;
-        try {
-            reply = JsonParser.parseString(response.body()).getAsJsonObject();
-        } catch (RuntimeException exception) {
-            throw new IOException("Aster Launcher sent no JSON object (HTTP " + response.statusCode() + ").");
-        }
+        JsonObject reply = JsonParser.parseString(response.body()).getAsJsonObject();
         if (response.statusCode() != 200) {
             throw new IOException(text(reply, "error").isEmpty() ? "Aster Launcher replied HTTP " + response.statusCode() : text(reply, "error"));
         }
