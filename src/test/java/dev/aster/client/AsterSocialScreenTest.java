@@ -176,6 +176,12 @@ class AsterSocialScreenTest {
             game.await("java.net.ConnectException");
             game.click("Requests");
             game.await("No pending requests");
+            // A search fails the same way.
+            game.click("Add play");
+            game.click("Search players…");
+            game.run("type ab");
+            for (int i = 0; i < 3; i++) game.settle();
+            game.await("java.net.ConnectException");
         }
     }
 }
