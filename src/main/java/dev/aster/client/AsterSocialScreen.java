@@ -37,7 +37,8 @@ import net.minecraft.class_437;
 /**
  * Screen for friends, requests, player search and chat. Widget state lives on the client thread;
  * network calls run on AsterBridge.WORKER and their results are posted back through
- * field_22787.execute, where a stale generation drops them.
+ * field_22787.execute, where a stale generation drops them (an image, once it is no longer
+ * cached).
  */
 final class AsterSocialScreen extends class_437 {
     private final class_437 parent;
@@ -639,7 +640,6 @@ final class AsterSocialScreen extends class_437 {
         // The placeholder is cached before loading starts, so later frames do not start a second
         // download for the same key.
         images.put(key, image);
-        int serial = generation;
         AsterBridge.WORKER.execute(() -> {
             try {
                 URI uri = URI.create(url);
@@ -685,10 +685,10 @@ final class AsterSocialScreen extends class_437 {
                 }
                 source.close();
                 field_22787.execute(() -> {
-                    // The texture is registered only if the screen is the same and this entry was
-                    // not evicted meanwhile. Otherwise the decoded image is closed so it does not
-                    // leak.
-                    if (serial == generation && images.get(key) == image) {
+                    // The texture is registered only if this entry is still cached: not evicted and
+                    // the screen not closed meanwhile, while a re-layout keeps it. Otherwise the
+                    // decoded image is closed so it does not leak.
+                    if (images.get(key) == image) {
                         image.width = outputWidth;
                         image.height = outputHeight;
                         image.id = new class_2960("aster_client", "social_" + UUID.randomUUID().toString().replace("-", ""));
@@ -699,7 +699,7 @@ final class AsterSocialScreen extends class_437 {
                 });
             } catch (Exception ignored) {
                 field_22787.execute(() -> {
-                    if (serial == generation) {
+                    if (images.get(key) == image) {
                         image.failed = true;
                     }
                 });
