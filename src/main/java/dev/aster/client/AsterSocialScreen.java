@@ -37,8 +37,8 @@ import net.minecraft.class_437;
 /**
  * Screen for friends, requests, player search and chat. Widget state lives on the client thread;
  * network calls run on AsterBridge.WORKER and their results are posted back through
- * field_22787.execute, where a stale generation drops them (an image, once it is no longer
- * cached).
+ * field_22787.execute, where a stale generation drops them; an image load is dropped once its
+ * entry is no longer cached.
  */
 final class AsterSocialScreen extends class_437 {
     private final class_437 parent;
