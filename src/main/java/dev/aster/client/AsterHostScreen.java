@@ -44,7 +44,7 @@ final class AsterHostScreen extends class_437 {
      * reset them. Zeroing lastPoll makes the next tick poll at once.
      */
     protected void method_25426() { generation++; pollBusy = actionBusy = false; left = Math.max(8, field_22789/12); top = Math.max(8, field_22790/14); right = field_22789 - left; bottom = field_22790 - top; build(); lastPoll = 0L; }
-    private AsterUiButton button(int x, int y, int width, String label, boolean enabled, Runnable runnable) { AsterUiButton button = (AsterUiButton)method_37063(new AsterUiButton(x,y,width,20,label,b -> runnable.run())); button.field_22763 = enabled; controls.add(button); return button; }
+    private AsterUiButton button(int x, int y, int width, String label, boolean enabled, Runnable runnable) { AsterUiButton button = method_37063(new AsterUiButton(x,y,width,20,label,b -> runnable.run())); button.field_22763 = enabled; controls.add(button); return button; }
     private void build() {
         // clearChildren drops all widgets, so the local lists are reset too and rebuilt from
         // scratch each time.
@@ -92,12 +92,12 @@ final class AsterHostScreen extends class_437 {
                 button(left + 24 + half, bottom - 49, half, "Save settings", !busy && !actionBusy, () -> save(r -> note = AsterBridge.flag(r, "restartRequired") ? "Saved. Restart host to apply." : "Settings saved."));
             }
         } else {
-            command = (class_342)method_37063(new class_342(field_22793, left + 12, bottom - 49, right - left - 81, 20, class_2561.method_43470("Server command"))); command.method_1880(500); command.method_1887("Server command…"); inputs.add(command);
+            command = method_37063(new class_342(field_22793, left + 12, bottom - 49, right - left - 81, 20, class_2561.method_43470("Server command"))); command.method_1880(500); command.method_1887("Server command…"); inputs.add(command);
             button(right - 63, bottom - 49, 51, "Send", ownHost() && !busy, this::sendCommand);
         }
     }
     private void input(String key, String label, int x, int y, int width, boolean number) {
-        labels.add(new Label(label, x, y)); class_342 field = (class_342)method_37063(new class_342(field_22793, x, y + 13, width, 19, class_2561.method_43470(label))); field.method_1880(number ? 5 : 100); if (number) field.method_1890(value -> value.matches("[0-9]*"));
+        labels.add(new Label(label, x, y)); class_342 field = method_37063(new class_342(field_22793, x, y + 13, width, 19, class_2561.method_43470(label))); field.method_1880(number ? 5 : 100); if (number) field.method_1890(value -> value.matches("[0-9]*"));
         // Numeric fields accept only digits up to 5 characters, and an empty field is stored as 0.
         // Every edit writes straight into settings, which save sends as a deep copy.
         field.method_1852(AsterBridge.text(settings, key)); field.method_1863(value -> { if (number) { try { settings.addProperty(key, Integer.parseInt(value)); } catch (NumberFormatException ignored) { settings.addProperty(key, 0); } } else settings.addProperty(key, value); }); field.field_22763 = !busy && !actionBusy; inputs.add(field);
