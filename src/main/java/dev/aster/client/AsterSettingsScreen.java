@@ -21,6 +21,6 @@ final class AsterSettingsScreen extends class_437 {
     /**
      * The panel offsets must match those in init so the buttons line up with the drawn box.
      */
-    @Override public void method_25394(class_332 g, int mx, int my, float delta) { method_25420(g); int x = field_22789/2 - 110, y = field_22790/2 - 90; g.method_25294(x,y,x+220,y+190,-349952981); g.method_51433(field_22793,"ASTER / SETTINGS",x+10,y+13,-921099,false); super.method_25394(g,mx,my,delta); }
+    @Override public void method_25394(class_332 g, int mx, int my, float delta) { method_25420(g); int x = field_22789/2 - 110, y = field_22790/2 - 90; g.method_25294(x,y,x+220,y+190,0xEB24242B); g.method_51433(field_22793,"ASTER / SETTINGS",x+10,y+13,0xFFF1F1F5,false); super.method_25394(g,mx,my,delta); }
     public void method_25419() { field_22787.method_1507(parent); }
 }

@@ -21,8 +21,8 @@ final class AsterUiButton extends class_4185 {
         int height = method_25364();
         // Selected and hovered buttons share the lighter fill. The four 1 px rects draw the
         // border, which turns accented when selected.
-        graphics.method_25294(left, top, left + width, top + height, selected || field_22762 ? -13158589 : -14408660);
-        int border = selected ? -8021006 : -11184801;
+        graphics.method_25294(left, top, left + width, top + height, selected || field_22762 ? 0xFF373743 : 0xFF24242C);
+        int border = selected ? 0xFF859BF2 : 0xFF55555F;
         graphics.method_25294(left, top, left + width, top + 1, border);
         graphics.method_25294(left, top + height - 1, left + width, top + height, border);
         graphics.method_25294(left, top, left + 1, top + height, border);
@@ -33,6 +33,6 @@ final class AsterUiButton extends class_4185 {
         // line height.
         String label = font.method_27523(method_25369().getString(), Math.max(0, width - 8));
         graphics.method_51433(font, label, left + (width - font.method_1727(label)) / 2, top + (height - 8) / 2,
-                field_22763 ? -986891 : -8947839, false);
+                field_22763 ? 0xFFF0F0F5 : 0xFF777781, false);
     }
 }
