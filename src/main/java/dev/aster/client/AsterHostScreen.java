@@ -19,6 +19,8 @@ import net.minecraft.class_5218;
 import net.minecraft.class_639;
 import net.minecraft.class_642;
 
+import org.lwjgl.glfw.GLFW;
+
 final class AsterHostScreen extends class_437 {
     private class_437 parent;
     private final List<class_342> inputs = new ArrayList<>();
@@ -157,7 +159,7 @@ final class AsterHostScreen extends class_437 {
     /**
      * Enter or keypad Enter sends the command only while the command field has focus.
      */
-    @Override public boolean method_25404(int key, int scan, int modifiers) { if ((key == 257 || key == 335) && command != null && command.method_25370()) { sendCommand(); return true; } return super.method_25404(key, scan, modifiers); }
+    @Override public boolean method_25404(int key, int scan, int modifiers) { if ((key == GLFW.GLFW_KEY_ENTER || key == GLFW.GLFW_KEY_KP_ENTER) && command != null && command.method_25370()) { sendCommand(); return true; } return super.method_25404(key, scan, modifiers); }
     public void method_25432() { generation++; pollBusy = actionBusy = false; }
     /**
      * Without a loaded world, the stored parent may belong to a closed world, so the title screen

@@ -34,6 +34,8 @@ import net.minecraft.class_332;
 import net.minecraft.class_342;
 import net.minecraft.class_437;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Screen for friends, requests, player search and chat. Widget state lives on the client thread;
  * network calls run on AsterBridge.WORKER and their results are posted back through
@@ -756,13 +758,13 @@ final class AsterSocialScreen extends class_437 {
     @Override
     public boolean method_25404(int key, int scan, int modifiers) {
         // Escape closes an open overlay instead of leaving the screen.
-        if (key == 256 && (picker > 0 || focusedImage != null)) {
+        if (key == GLFW.GLFW_KEY_ESCAPE && (picker > 0 || focusedImage != null)) {
             picker = 0;
             focusedImage = null;
             return true;
         }
         // Enter sends from the focused message box, but only while it is shown.
-        if ((key == 257 || key == 335) && messageInput.field_22764 && messageInput.method_25370()) {
+        if ((key == GLFW.GLFW_KEY_ENTER || key == GLFW.GLFW_KEY_KP_ENTER) && messageInput.field_22764 && messageInput.method_25370()) {
             sendMessage();
             return true;
         }
