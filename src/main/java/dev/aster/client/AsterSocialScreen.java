@@ -480,7 +480,7 @@ final class AsterSocialScreen extends class_437 {
                     String label = AsterBridge.text(attachment, "name");
                     if (AsterBridge.text(attachment, "kind").equals("screenshot")) {
                         String messageId = AsterBridge.text(message, "id");
-                        Image image = image(messageId, AsterBridge.text(attachment, "url"), false);
+                        Image image = image(messageId, AsterBridge.text(attachment, "url"));
                         // An image is drawn only once its texture is registered on the client
                         // thread. Until then a placeholder or a failure note is shown.
                         if (image.id != null) drawTexture(g, image, x + 6, textY, Math.min(width - 12, 150), 60);
@@ -628,7 +628,7 @@ final class AsterSocialScreen extends class_437 {
      * Returns the cached entry for key. Otherwise it creates a placeholder at once and loads the
      * image in the background. The cache keeps at most 12 entries in insertion order.
      */
-    private Image image(String key, String url, boolean small) {
+    private Image image(String key, String url) {
         Image cached = images.get(key);
         if (cached != null) return cached;
         // Evicts the oldest entries and releases their textures, so no more than 12 GPU textures
